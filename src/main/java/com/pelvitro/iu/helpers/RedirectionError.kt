@@ -1,0 +1,11 @@
+package com.pelvitro.iu.helpers
+
+import arrow.core.Option
+import arrow.core.toOption
+
+/**
+ * message() is always Some.
+ */
+class RedirectionError(private val message: String) : DefaultError {
+    override fun message(): Option<String> = message.toOption()
+}
