@@ -6,7 +6,7 @@ import arrow.core.Some
 import arrow.core.getOrElse
 import arrow.core.toOption
 
-import com.pelvitro.iu.helpers.OptionHelper
+import com.pelvitro.iu.helpers.doOnDefined
 
 import rx.functions.Action1
 
@@ -50,7 +50,7 @@ class ErrorManager<T>(errorHandlers: List<ErrorHandler<T>>) : Action1<Option<T>>
 
             // Otherwise the previous display is dismissed first, even when it came from this same
             // handler.
-            OptionHelper.doOnDefined(lastErrorUpdates) {
+            lastErrorUpdates.doOnDefined {
               it.dismiss()
               lastErrorUpdates = None
             }
@@ -70,7 +70,7 @@ class ErrorManager<T>(errorHandlers: List<ErrorHandler<T>>) : Action1<Option<T>>
         throw RuntimeException("Couldn't display error: $error")
       }
       is None -> {
-        OptionHelper.doOnDefined(lastErrorUpdates) {
+        lastErrorUpdates.doOnDefined {
           it.dismiss()
           lastErrorUpdates = None
           lastErrorHandler = None

@@ -22,7 +22,8 @@ class Cache<in K, out V>(provider: CacheProvider<K, V>) {
                 value = provider.load(key)
                 cached[key] = value
             }
-            return value
+            @Suppress("UNCHECKED_CAST")
+            return value as V
         }
     }
 

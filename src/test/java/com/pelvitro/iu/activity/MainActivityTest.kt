@@ -1,0 +1,34 @@
+package com.pelvitro.iu.activity
+
+import android.widget.ListView
+import com.pelvitro.iu.R
+import com.pelvitro.iu.StandIn
+import com.pelvitro.iu.await
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    @Before
+    fun startStandIn() = StandIn.start()
+
+    @Test
+    fun listsSystemsAndTheChosenSystemsRoutes() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val systems = activity.findViewById<ListView>(R.id.main_systems_list)
+        await { systems.adapter?.count == 2 }
+        assertEquals("University Transit", systems.adapter.getItem(0))
+
+        systems.performItemClick(null, 1, 1)
+
+        val routes = activity.findViewById<ListView>(R.id.main_routes_list)
+        await { routes.adapter?.count == 1 }
+        assertEquals("H1  Harbour Line", routes.adapter.getItem(0))
+        assertEquals("City Buses", activity.title)
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Firebase Crashlytics, Google's crash-report service, which can't be reached here:
+// recorded exceptions go to the log.
+package com.google.firebase.crashlytics;
+
+import android.util.Log;
+
+public class FirebaseCrashlytics {
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
+
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
+    }
+
+    public void recordException(Throwable throwable) {
+        Log.w("Crashlytics", "recorded exception", throwable);
+    }
+}
