@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ArrayAdapter
+import android.widget.Button
 import android.widget.ListView
 import androidx.appcompat.widget.Toolbar
 import com.pelvitro.iu.MainApplication
@@ -11,6 +12,7 @@ import com.pelvitro.iu.R
 import com.pelvitro.iu.base.BaseActivityNew
 import com.pelvitro.iu.errors.ErrorManager
 import com.pelvitro.iu.errors.ErrorSnackbarHandler
+import com.pelvitro.iu.feedback.FeedbackActivity
 import com.pelvitro.iu.helpers.DefaultError
 import com.pelvitro.iu.helpers.optionalErrorObservable
 import com.pelvitro.iu.helpers.successOrEmptyObservable
@@ -36,6 +38,7 @@ class MainActivity : BaseActivityNew() {
         val userPreferences = component.userPreferences()
         val systemsList = findViewById<ListView>(R.id.main_systems_list)
         val routesList = findViewById<ListView>(R.id.main_routes_list)
+        findViewById<Button>(R.id.main_feedback).setOnClickListener { startActivity(FeedbackActivity.newIntent(this)) }
         systemsList.setOnItemClickListener { _, _, position, _ -> userPreferences.system = systems[position] }
 
         val systemsObservable = component.systemDao().getBusSystemsObservable().replay(1).refCount()

@@ -58,7 +58,7 @@ class FeedbackPresenter @Inject constructor(@UiScheduler uiScheduler: Scheduler,
     val systemColorObservable: Observable<Int> = busDao.busSystemColorObservable
 
     // private connectable feedback sending observable
-    private val feedbackObservable: ConnectableObservable<Either<DefaultError, Any>> = validationObservable
+    private val feedbackObservable: ConnectableObservable<Either<DefaultError, Any?>> = validationObservable
             .switchMapRightWithEither {
                 // get current bus system
                 busDao.busSystemObservable.take(1)
