@@ -6,6 +6,7 @@ import arrow.core.firstOrNone
 import com.pelvitro.iu.dagger.ActivityScope
 import com.pelvitro.iu.helpers.DeeplinkError
 import com.pelvitro.iu.helpers.DefaultError
+import com.pelvitro.iu.helpers.doOnRight
 import com.pelvitro.iu.helpers.errorOrEmptyObservable
 import com.pelvitro.iu.helpers.mapRightWithEither
 import com.pelvitro.iu.helpers.successOrEmptyObservable
@@ -42,12 +43,13 @@ class DeeplinkPresenter @Inject constructor(
         systemDao.getBusSystemsObservable()
           .mapRightWithEither { it.firstOrNone { it.abbr == queryAbbr }.toEither { DeeplinkError } }
       }
+      .doOnRight { userPreferences.system = it }
       .replay(1)
       .refCount()
 
     systemValidObservable = Observable.just(deeplinkUri)
       .map { it.schemeUri.toEither { DeeplinkError as DefaultError } }.switchMapRightWithEither { deeplinkSystem ->
-        deeplinkDao.getSystemsAbbrObservable()
+        deeplinkDao.systemsAbbrObservable
           .mapRightWithEither {
             it.firstOrNone { it == deeplinkSystem }.toEither { DeeplinkError }
           }
@@ -68,8 +70,8 @@ class DeeplinkPresenter @Inject constructor(
         .subscribe()
     }
 
-    // Both checks feed this and errorObservable, so success and error can each fire when one check
-    // passes and the other fails.
+    // Either check that passes feeds this; errorObservable fires only when both checks fail, so a
+    // failing check does not close the screen while the other one is still running.
     successObservable = Observable.merge(
 
       systemValidObservable
@@ -79,13 +81,13 @@ class DeeplinkPresenter @Inject constructor(
         .successOrEmptyObservable()
     )
 
-    errorObservable = Observable.merge(
+    errorObservable = Observable.zip(
       systemValidObservable
         .errorOrEmptyObservable(),
 
 
       setSystemObservable
         .errorOrEmptyObservable()
-    )
+    ) { error, _ -> error }
   }
 }
