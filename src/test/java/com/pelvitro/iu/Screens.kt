@@ -37,3 +37,22 @@ fun Activity.shownTexts(): List<String> {
     }
     return texts(window.decorView)
 }
+
+/**
+ * Lays the window out on a 1080x1920 screen, so that lists make their rows.
+ */
+fun Activity.layOut(): View {
+    shadowOf(android.os.Looper.getMainLooper()).idle()
+    val screen = window.decorView
+    screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    screen.layout(0, 0, 1080, 1920)
+    return screen
+}
+
+/**
+ * The row a list shows at that position.
+ */
+fun Activity.row(list: Int, position: Int): View {
+    layOut()
+    return findViewById<androidx.recyclerview.widget.RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
+}

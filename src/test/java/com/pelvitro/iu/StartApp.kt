@@ -33,9 +33,7 @@ class StartApp {
         val routes = activity.findViewById<ListView>(R.id.main_routes_list)
         await { activity.title.toString() == activity.getString(R.string.app_name) || routes.adapter?.count ?: 0 > 0 }
 
-        val screen = activity.window.decorView
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        screen.layout(0, 0, 1080, 1920)
+        val screen = activity.layOut()
         println("== ${activity.javaClass.simpleName}: ${activity.title}")
         printTexts(screen)
         val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)

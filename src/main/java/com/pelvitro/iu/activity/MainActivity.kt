@@ -1,23 +1,27 @@
 package com.pelvitro.iu.activity
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.ListView
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import com.pelvitro.iu.MainApplication
 import com.pelvitro.iu.R
 import com.pelvitro.iu.base.BaseActivityNew
 import com.pelvitro.iu.errors.ErrorManager
 import com.pelvitro.iu.errors.ErrorSnackbarHandler
+import com.pelvitro.iu.favorites.FavouritesStopsActivityNew
 import com.pelvitro.iu.feedback.FeedbackActivity
 import com.pelvitro.iu.helpers.DefaultError
 import com.pelvitro.iu.helpers.optionalErrorObservable
 import com.pelvitro.iu.helpers.successOrEmptyObservable
 import com.pelvitro.iu.model.BusSystem
 import com.pelvitro.iu.model.Route
+import com.pelvitro.iu.model.Stop
 import rx.subscriptions.SerialSubscription
 import rx.subscriptions.Subscriptions
 
@@ -38,6 +42,9 @@ class MainActivity : BaseActivityNew() {
         val userPreferences = component.userPreferences()
         val systemsList = findViewById<ListView>(R.id.main_systems_list)
         val routesList = findViewById<ListView>(R.id.main_routes_list)
+        findViewById<Button>(R.id.main_favourites).setOnClickListener {
+            startActivityForResult(FavouritesStopsActivityNew.newIntent(this), REQUEST_FAVOURITE_STOP)
+        }
         findViewById<Button>(R.id.main_feedback).setOnClickListener { startActivity(FeedbackActivity.newIntent(this)) }
         systemsList.setOnItemClickListener { _, _, position, _ -> userPreferences.system = systems[position] }
 
@@ -60,12 +67,25 @@ class MainActivity : BaseActivityNew() {
         ))
     }
 
+    /**
+     * A stop chosen among the favourites is named on the screen.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val stop = data?.getSerializableExtra("stop_id_extra") as? Stop
+        if (requestCode == REQUEST_FAVOURITE_STOP && resultCode == Activity.RESULT_OK && stop != null) {
+            Toast.makeText(this, stop.name, Toast.LENGTH_SHORT).show()
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         subscription.set(Subscriptions.empty())
     }
 
     companion object {
+        private const val REQUEST_FAVOURITE_STOP = 1
+
         @JvmStatic
         fun newIntent(context: Context): Intent = Intent(context, MainActivity::class.java)
     }

@@ -8,6 +8,7 @@ import com.pelvitro.iu.buses.BusDaoNew
 import com.pelvitro.iu.deeplink.DeeplinkDao
 import com.pelvitro.iu.details.StopsDaoNew
 import com.pelvitro.iu.favorites.FavouritesDao
+import com.pelvitro.iu.favorites.FavouritesStateHolder
 import com.pelvitro.iu.feedback.FeedbackDao
 import com.pelvitro.iu.helpers.BusSystemColorParser
 import com.pelvitro.iu.network.RetrofitCreator
@@ -53,4 +54,6 @@ interface AppComponent {
     fun feedbackDao(): FeedbackDao
 
     fun deeplinkDao(): DeeplinkDao
+
+    fun favouritesStateHolder(): FavouritesStateHolder
 }

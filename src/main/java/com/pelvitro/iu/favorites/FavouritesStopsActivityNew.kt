@@ -23,7 +23,7 @@ import com.pelvitro.iu.R
 import com.pelvitro.iu.base.BaseActivityNew
 import com.pelvitro.iu.dagger.ActivityScope
 import com.pelvitro.iu.dagger.AppComponent
-import com.pelvitro.iu.helpers.DrawableTintHelper
+import com.pelvitro.iu.helpers.tint
 import com.pelvitro.iu.helpers.changeImageColor
 import com.jakewharton.rxbinding.view.RxView
 
@@ -75,7 +75,7 @@ class FavouritesStopsActivityNew : BaseActivityNew() {
                     val toolbar = findViewById<Toolbar>(R.id.system_toolbar)
                     toolbar.setBackgroundColor(it)
                     val bar = findViewById<ProgressBar>(R.id.favourites_progress)
-                    DrawableTintHelper.tint(bar, it)
+                    bar.tint(it)
                     val fsan = this
                     val view = fsan.findViewById<ImageView>(R.id.favourites_empty_image)
                     fsan.changeImageColor(view, R.drawable.ic_empty_fav, it)
