@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.pelvitro.iu.activity.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -26,33 +27,37 @@ fun tapOnMainScreen(system: Int, button: Int): Intent {
 }
 
 /**
- * The texts shown on the activity's window, a snackbar's among them.
+ * The texts a view shows, its children's among them.
  */
-fun Activity.shownTexts(): List<String> {
-    fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-    return texts(window.decorView)
+fun View.texts(): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is TextView -> listOf(text.toString())
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
 }
 
 /**
- * Lays the window out on a 1080x1920 screen, so that lists make their rows.
+ * The texts shown on the activity's window, a snackbar's among them.
  */
-fun Activity.layOut(): View {
+fun Activity.shownTexts(): List<String> = window.decorView.texts()
+
+/**
+ * Lays the view out on a 1080x1920 screen, so that lists make their rows.
+ */
+fun View.laidOut(): View = apply {
     shadowOf(android.os.Looper.getMainLooper()).idle()
-    val screen = window.decorView
-    screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-    screen.layout(0, 0, 1080, 1920)
-    return screen
+    measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 1920)
 }
+
+fun Activity.layOut(): View = window.decorView.laidOut()
 
 /**
  * The row a list shows at that position.
  */
-fun Activity.row(list: Int, position: Int): View {
-    layOut()
-    return findViewById<androidx.recyclerview.widget.RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView
+fun RecyclerView.row(position: Int): View {
+    rootView.laidOut()
+    return findViewHolderForAdapterPosition(position)!!.itemView
 }
+
+fun Activity.row(list: Int, position: Int): View = findViewById<RecyclerView>(list).row(position)

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar
 import com.pelvitro.iu.MainApplication
 import com.pelvitro.iu.R
 import com.pelvitro.iu.base.BaseActivityNew
+import com.pelvitro.iu.details.RouteDetailsActivityNew
 import com.pelvitro.iu.errors.ErrorManager
 import com.pelvitro.iu.errors.ErrorSnackbarHandler
 import com.pelvitro.iu.favorites.FavouritesStopsActivityNew
@@ -47,6 +48,7 @@ class MainActivity : BaseActivityNew() {
         }
         findViewById<Button>(R.id.main_feedback).setOnClickListener { startActivity(FeedbackActivity.newIntent(this)) }
         systemsList.setOnItemClickListener { _, _, position, _ -> userPreferences.system = systems[position] }
+        routesList.setOnItemClickListener { _, _, position, _ -> startActivity(RouteDetailsActivityNew.newIntent(this, routes[position])) }
 
         val systemsObservable = component.systemDao().getBusSystemsObservable().replay(1).refCount()
         subscription.set(Subscriptions.from(

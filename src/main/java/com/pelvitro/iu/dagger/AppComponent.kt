@@ -6,6 +6,7 @@ import com.appunite.rx.dagger.UiScheduler
 import com.appunite.rx.observables.NetworkObservableProvider
 import com.pelvitro.iu.buses.BusDaoNew
 import com.pelvitro.iu.deeplink.DeeplinkDao
+import com.pelvitro.iu.details.RouteDetailsStateHolder
 import com.pelvitro.iu.details.StopsDaoNew
 import com.pelvitro.iu.favorites.FavouritesDao
 import com.pelvitro.iu.favorites.FavouritesStateHolder
@@ -56,4 +57,6 @@ interface AppComponent {
     fun deeplinkDao(): DeeplinkDao
 
     fun favouritesStateHolder(): FavouritesStateHolder
+
+    fun routeDetailsStateHolder(): RouteDetailsStateHolder
 }

@@ -17,7 +17,7 @@ import com.appunite.rx.android.adapter.UniversalAdapter
 import com.pelvitro.iu.R
 import com.pelvitro.iu.alert.AlertChooseActivityNew
 import com.pelvitro.iu.dagger.FragmentScope
-import com.pelvitro.iu.helpers.DrawableTintHelper
+import com.pelvitro.iu.helpers.tint
 import com.pelvitro.iu.helpers.SnackbarHelper
 import com.pelvitro.iu.map.StopInfoEmptyItemViewHolder
 import com.pelvitro.iu.map.StopInfoHeaderItemViewHolder
@@ -60,7 +60,7 @@ class RouteDetailsStopsBottomDialog : BottomSheetDialogFragment() {
             // bottomSheetHeightObservable.
             setHasFixedSize(true)
         }
-        DrawableTintHelper.tint(requireView().findViewById<ProgressBar>(R.id.route_details_bottom_sheet_progress), subcomponent.presenter.routeColor)
+        requireView().findViewById<ProgressBar>(R.id.route_details_bottom_sheet_progress).tint(subcomponent.presenter.routeColor)
 
         val bottomSheetHeight = subcomponent.presenter.bottomSheetHeightObservable
         // Setting the SerialSubscription unsubscribes any earlier group, so a recreated view never

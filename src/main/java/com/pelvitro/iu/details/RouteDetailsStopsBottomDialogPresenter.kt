@@ -50,8 +50,10 @@ constructor(stopsDao: StopsDaoNew,
     private val saveStateSubject = PublishSubject.create<Unit>()
     private val clearStateSubject = PublishSubject.create<Unit>()
 
-    // clicked stops, plus the stop restored once from the saved state
+    // clicked stops, the opposite stops whose row is tapped, plus the stop restored once from the
+    // saved state
     private val selectedStopObservable = Observable.merge(stopClickObservable,
+            showOppositeStopClickSubject.switchMap { id -> stopsDao.allStopsMapObservable.take(1).map { it.getValue(id) } },
             routeDetailsStateHolder.stateObservable
                     .take(1)
                     .switchMap { state -> state.fold({ Observable.empty<Stop>() }, { Observable.just(it) }) }

@@ -31,7 +31,7 @@ class StopInfoEmptyItemViewHolder @Inject constructor() : ViewHolderManager {
             val context = itemView.context
             val view = itemView.findViewById<ImageView>(R.id.stop_info_empty_view)
             // Tints ic_empty_stop with the item's color; the view is looked up again on each bind.
-            changeImageColor(context, view, R.drawable.ic_empty_stop, item.color)
+            context.changeImageColor(view, R.drawable.ic_empty_stop, item.color)
         }
     }
 
