@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import com.pelvitro.iu.MainApplication
 import com.pelvitro.iu.R
+import com.pelvitro.iu.announcements.AnnouncementsActivity
 import com.pelvitro.iu.base.BaseActivityNew
 import com.pelvitro.iu.details.RouteDetailsActivityNew
 import com.pelvitro.iu.errors.ErrorManager
@@ -46,6 +47,7 @@ class MainActivity : BaseActivityNew() {
         findViewById<Button>(R.id.main_favourites).setOnClickListener {
             startActivityForResult(FavouritesStopsActivityNew.newIntent(this), REQUEST_FAVOURITE_STOP)
         }
+        findViewById<Button>(R.id.main_announcements).setOnClickListener { startActivity(AnnouncementsActivity.newIntent(this)) }
         findViewById<Button>(R.id.main_feedback).setOnClickListener { startActivity(FeedbackActivity.newIntent(this)) }
         systemsList.setOnItemClickListener { _, _, position, _ -> userPreferences.system = systems[position] }
         routesList.setOnItemClickListener { _, _, position, _ -> startActivity(RouteDetailsActivityNew.newIntent(this, routes[position])) }

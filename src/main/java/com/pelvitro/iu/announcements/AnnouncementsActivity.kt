@@ -28,7 +28,7 @@ import com.pelvitro.iu.errors.ErrorManager
 import com.pelvitro.iu.errors.ErrorSnackbarHandler
 import com.pelvitro.iu.errors.ProgressVisibilityErrorHandler
 import com.pelvitro.iu.helpers.DefaultError
-import com.pelvitro.iu.helpers.DrawableTintHelper
+import com.pelvitro.iu.helpers.tint
 import com.pelvitro.iu.helpers.changeImageColor
 import com.pelvitro.iu.webview.WebViewActivity
 import com.jakewharton.rxbinding.support.v4.widget.RxSwipeRefreshLayout
@@ -94,7 +94,7 @@ class AnnouncementsActivity : BaseActivityNew() {
                                     val myToolbar = findViewById(R.id.announcements_toolbar) as Toolbar
                                     myToolbar.setBackgroundColor(it)
                                     val progressBar = findViewById(R.id.announcements_progress) as ProgressBar
-                                    DrawableTintHelper.tint(progressBar, it)
+                                    progressBar.tint(it)
                                     val swipeToRefresh = findViewById(R.id.announcements_swipe_refresh_layout) as SwipeRefreshLayout
                                     swipeToRefresh.setColorSchemeColors(it)
                                     val imageView = findViewById(R.id.announcements_empty_image) as ImageView

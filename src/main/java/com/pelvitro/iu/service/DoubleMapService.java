@@ -1,5 +1,6 @@
 package com.pelvitro.iu.service;
 
+import com.pelvitro.iu.model.Announcement;
 import com.pelvitro.iu.model.Bus;
 import com.pelvitro.iu.model.Route;
 import com.pelvitro.iu.model.Stop;
@@ -26,6 +27,9 @@ public interface DoubleMapService {
 
     @GET("buses")
     Observable<List<Bus>> getBuses();
+
+    @GET("announcements")
+    Observable<List<Announcement>> getAnnouncements();
 
     @GET("eta")
     Observable<EtaResponse> getEta(@Query("stop") int stopId);

@@ -37,6 +37,12 @@ class UserPreferences @Inject constructor(context: Context, gson: Gson) {
 
     val likedStopsObservable: Observable<List<Stop>> = likedStopsPreference.asObservable()
 
+    /**
+     * Whether the system's announcements come as notifications.
+     */
+    fun announcementNotifications(systemAbbr: String): Preference<Boolean> =
+            preferences.getBoolean("announcement_notifications_$systemAbbr", false)
+
     fun addStopToFavourite(stop: Stop) {
         val stops = likedStopsPreference.get()!!
         if (stop !in stops) likedStopsPreference.set(stops + stop)
