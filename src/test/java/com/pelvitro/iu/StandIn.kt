@@ -4,6 +4,7 @@ import android.os.Looper
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -45,14 +46,16 @@ object StandIn {
 }
 
 /**
- * Runs the main looper until the condition holds, the network answering on other threads.
+ * Runs the main looper, its clock kept in step with the real one, until the condition holds, the
+ * network answering on other threads.
  */
 fun await(timeoutMillis: Long = 10000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
-        if (Looper.myLooper() == Looper.getMainLooper()) shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
         check(System.currentTimeMillis() < end) { "Timed out waiting" }
         Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
 }

@@ -25,4 +25,18 @@ class StopsDaoNewTest {
         await { names != null }
         assertEquals(listOf("Library", "Main Gate", "Stadium"), names)
     }
+
+    @Test
+    fun stopsLoadAgainOnceTheServerIsBackAfterAnError() {
+        StandIn.stop()
+        val component = (RuntimeEnvironment.getApplication() as MainApplication).component
+        component.userPreferences().system = BusSystem(1, "uni", "University Transit", "#8E24AA", true, "http://localhost:${StandIn.port}/uni/")
+        var error: Any? = null
+        var count = 0
+        component.stopsDao().stopsErrorObservable.subscribe { error = it.orNull() }
+        component.stopsDao().allStopsObservable.subscribe { count = it.size }
+        await { error != null }
+        StandIn.start()
+        await(5000) { count == 4 }
+    }
 }
