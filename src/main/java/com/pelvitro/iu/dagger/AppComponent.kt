@@ -3,7 +3,6 @@ package com.pelvitro.iu.dagger
 import android.content.Context
 import com.appunite.rx.dagger.NetworkScheduler
 import com.appunite.rx.dagger.UiScheduler
-import com.appunite.rx.observables.NetworkObservableProvider
 import com.pelvitro.iu.buses.BusDaoNew
 import com.pelvitro.iu.deeplink.DeeplinkDao
 import com.pelvitro.iu.details.RouteDetailsStateHolder
@@ -33,8 +32,6 @@ interface AppComponent {
 
     @UiScheduler
     fun uiScheduler(): Scheduler
-
-    fun networkObservableProvider(): NetworkObservableProvider
 
     fun retrofitCreator(): RetrofitCreator
 
