@@ -1,10 +1,13 @@
 package com.pelvitro.iu
 
 import android.os.Looper
+import com.pelvitro.iu.dagger.AppComponent
+import com.pelvitro.iu.model.BusSystem
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
 import java.time.Duration
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -43,6 +46,13 @@ object StandIn {
      * Changes the served data of one system.
      */
     fun edit(change: (String) -> String) = dataFile.writeText(change(dataFile.readText()))
+}
+
+/**
+ * The app's graph with the stand-in's University Transit chosen, as the start would choose it.
+ */
+fun universityChosen(): AppComponent = (RuntimeEnvironment.getApplication() as MainApplication).component.apply {
+    userPreferences().system = BusSystem(1, "uni", "University Transit", "#8E24AA", true, "http://localhost:${StandIn.port}/uni/")
 }
 
 /**

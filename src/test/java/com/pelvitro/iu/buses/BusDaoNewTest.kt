@@ -1,15 +1,13 @@
 package com.pelvitro.iu.buses
 
 import android.graphics.Color
-import com.pelvitro.iu.MainApplication
 import com.pelvitro.iu.StandIn
 import com.pelvitro.iu.await
-import com.pelvitro.iu.model.BusSystem
+import com.pelvitro.iu.universityChosen
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class BusDaoNewTest {
@@ -17,8 +15,7 @@ class BusDaoNewTest {
     @Test
     fun pollsTheChosenSystemsBusesAndGivesItsColour() {
         StandIn.start()
-        val component = (RuntimeEnvironment.getApplication() as MainApplication).component
-        component.userPreferences().system = BusSystem(1, "uni", "University Transit", "#8E24AA", true, "http://localhost:${StandIn.port}/uni/")
+        val component = universityChosen()
         val busNumbers = mutableListOf<String?>()
         val subscription = component.busDao().allBusesObservable.subscribe { buses -> busNumbers += buses.single().busNumber }
         val original = StandIn.dataFile.readText()
