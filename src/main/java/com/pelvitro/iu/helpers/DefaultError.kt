@@ -4,7 +4,8 @@ import arrow.core.None
 import arrow.core.Option
 
 /**
- * An error the screens can show. Validation errors belong to one input field.
+ * An error the screens can show. Validation errors belong to one input field; ProgressError is
+ * the loading state, so like them it is no failure to report.
  */
 interface DefaultError {
     fun message(): Option<String> = None
@@ -13,7 +14,7 @@ interface DefaultError {
     interface Validation : DefaultError
 }
 
-object ProgressError : DefaultError
+object ProgressError : DefaultError.Validation
 object EmptyError : DefaultError
 object FeedbackFullNameEmptyError : DefaultError.Validation
 object FeedbackEmailEmptyError : DefaultError.Validation

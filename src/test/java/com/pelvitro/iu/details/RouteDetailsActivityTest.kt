@@ -15,6 +15,7 @@ import com.pelvitro.iu.model.Stop
 import com.pelvitro.iu.row
 import com.pelvitro.iu.texts
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -72,6 +73,7 @@ class RouteDetailsActivityTest {
 
         assertEquals(listOf("Main Gate", "Add to favourites", "Alerts", "CL", "Campus Loop", "2 min", "EX", "Express", "7 min",
                 "Show the stop across the street"), activity.sheetTexts("Main Gate"))
+        assertFalse(activity.sheet()!!.dialog!!.window!!.decorView.texts().contains(activity.getString(R.string.error_network_general)))
         val header = activity.sheetList().row(0)
         header.findViewById<Button>(R.id.stop_info_header_favourite).performClick()
         await { ShadowToast.getTextOfLatestToast() == "Main Gate added to favourites" }
