@@ -2,6 +2,8 @@ package com.pelvitro.iu
 
 import android.app.Activity
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -13,17 +15,26 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Starts the app as a user does: the launcher, the bus system at that position chosen, then a tap
- * on the button; gives the intent that the tap started.
+ * Starts the app as a user does: the launcher, the bus system at that position chosen (or none),
+ * then a tap on the button; gives the intent that the tap started.
  */
-fun tapOnMainScreen(system: Int, button: Int): Intent {
+fun tapOnMainScreen(system: Int?, button: Int): Intent {
     StandIn.start()
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     val systems = main.findViewById<ListView>(R.id.main_systems_list)
-    await { systems.adapter?.count ?: 0 > system }
-    systems.performItemClick(null, system, system.toLong())
-    main.findViewById<Button>(button).performClick()
+    await { systems.adapter?.count ?: 0 > (system ?: 0) }
+    system?.let { systems.performItemClick(null, it, it.toLong()) }
+    main.findViewById<Button>(button).tap()
     return shadowOf(main).nextStartedActivity
+}
+
+/**
+ * A finger's tap on the view, which a disabled view ignores.
+ */
+fun View.tap() {
+    val time = SystemClock.uptimeMillis()
+    listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { dispatchTouchEvent(MotionEvent.obtain(time, time, it, 1f, 1f, 0)) }
+    shadowOf(android.os.Looper.getMainLooper()).idle()
 }
 
 /**

@@ -1,11 +1,13 @@
 package com.pelvitro.iu.favorites
 
+import com.appunite.rx.dagger.UiScheduler
 import com.pelvitro.iu.helpers.addOrRemove
 import com.pelvitro.iu.model.Route
 import com.pelvitro.iu.model.Stop
 import com.pelvitro.iu.routes.RoutesDaoNew
 import javax.inject.Inject
 import rx.Observable
+import rx.Scheduler
 import rx.Single
 import rx.subjects.BehaviorSubject
 import rx.subjects.PublishSubject
@@ -14,19 +16,21 @@ import rx.subjects.PublishSubject
  * What both favourite-stops screens do: the liked stops with the routes that serve them, delete
  * mode, the checked stops, opening a stop and deleting the checked ones.
  */
-class FavouriteStops @Inject constructor(private val favouritesDao: FavouritesDao, routesDao: RoutesDaoNew) {
+class FavouriteStops @Inject constructor(private val favouritesDao: FavouritesDao, routesDao: RoutesDaoNew,
+                                          @UiScheduler uiScheduler: Scheduler) {
 
     val deleteModeSubject: BehaviorSubject<Boolean> = BehaviorSubject.create(false)
     val checkedStopsSubject: BehaviorSubject<Set<Int>> = BehaviorSubject.create(emptySet())
     val openStopSubject: PublishSubject<Stop> = PublishSubject.create()
 
     /**
-     * Each liked stop with the HTML list of the routes that serve it.
+     * Each liked stop with the HTML list of the routes that serve it, on the UI thread; the stops
+     * show before the routes come, with or without a chosen system.
      */
     val stopsWithRoutesObservable: Observable<List<Pair<Stop, String>>> = Observable.combineLatest(
-            favouritesDao.favouriteStopsObservable, routesDao.turnedOnRoutesObservable) { stops, routes ->
+            favouritesDao.favouriteStopsObservable, routesDao.turnedOnRoutesObservable.startWith(emptyList<Route>())) { stops, routes ->
         stops.map { stop -> stop to routesHtml(routes.filter { stop.id in it.stops }) }
-    }.replay(1).refCount()
+    }.observeOn(uiScheduler).replay(1).refCount()
 
     /**
      * In delete mode a tap checks or unchecks the stop; otherwise it opens it.

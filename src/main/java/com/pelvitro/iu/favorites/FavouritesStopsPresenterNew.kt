@@ -47,7 +47,8 @@ class FavouritesStopsPresenterNew @Inject constructor(
     val backButtonClickObserver: Observer<Unit> = backButtonClickSubject
 
     /**
-     * Restores a saved state once, then handles the screen's clicks until unsubscribed.
+     * Restores a saved state once, then handles the screen's clicks until unsubscribed; a screen
+     * that closes leaves no state for the next one.
      */
     fun subscription(): Subscription {
         stateHolder.stateObservable.take(1).subscribe { saved ->
@@ -63,7 +64,8 @@ class FavouritesStopsPresenterNew @Inject constructor(
                 deleteClickObservable.switchMap { favouriteStops.deleteChecked().toObservable() }.subscribe { leaveDeleteMode() },
                 saveStateSubject.switchMap {
                     stateHolder.saveStateObservable((favouriteStops.deleteModeSubject.value to favouriteStops.checkedStopsSubject.value).some())
-                }.subscribe())
+                }.subscribe(),
+                Observable.merge(finishObservable, openStopDetailsObservable).switchMap { stateHolder.saveStateObservable(none()) }.subscribe())
     }
 
     private fun leaveDeleteMode() {

@@ -1,6 +1,7 @@
 package com.pelvitro.iu.favorites
 
 import android.app.Activity
+import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -61,9 +62,9 @@ class FavouritesStopsActivityTest {
     }
 
     @Test
-    fun withNoLikedStopsTheEmptyViewShows() {
+    fun withNoLikedStopsAndNoSystemChosenTheEmptyViewShows() {
         userPreferences.removeStopsFromFavourite(setOf(mainGate, library))
-        val activity = openNew().get()
+        val activity = Robolectric.buildActivity(FavouritesStopsActivityNew::class.java, tapOnMainScreen(null, R.id.main_favourites)).setup().shown().get()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.favourites_empty_view).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.favourites_remove_icon).visibility)
     }
@@ -86,11 +87,13 @@ class FavouritesStopsActivityTest {
         assertEquals("Favourite stops", activity.title())
 
         activity.findViewById<View>(R.id.favourites_remove_icon).performClick()
+        controller.pause().stop().saveInstanceState(Bundle()).restart().resume()
         activity.onBackPressed()
         assertFalse(activity.isFinishing)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.favourites_remove_icon).visibility)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+        assertEquals("Favourite stops", openNew().get().title())
     }
 
     @Test
@@ -98,6 +101,7 @@ class FavouritesStopsActivityTest {
         tapOnMainScreen(0, R.id.main_favourites)
         val controller = Robolectric.buildActivity(FavouritesStopsActivity::class.java).setup()
         await { controller.get().findViewById<View>(R.id.favourites_remove_icon).visibility == View.VISIBLE }
+        assertEquals(View.GONE, controller.get().findViewById<View>(R.id.favourites_progress).visibility)
         assertEquals("CL Campus Loop", controller.get().rowText(0, R.id.stop_routes))
 
         controller.get().findViewById<View>(R.id.favourites_remove_icon).performClick()
