@@ -49,6 +49,8 @@ class MainActivity : BaseActivityNew() {
         }
         findViewById<Button>(R.id.main_announcements).setOnClickListener { startActivity(AnnouncementsActivity.newIntent(this)) }
         findViewById<Button>(R.id.main_feedback).setOnClickListener { startActivity(FeedbackActivity.newIntent(this)) }
+        // Announcements and feedback belong to a system: their buttons wait until one is chosen.
+        val systemButtons = listOf(R.id.main_announcements, R.id.main_feedback).map { findViewById<Button>(it) }
         systemsList.setOnItemClickListener { _, _, position, _ -> userPreferences.system = systems[position] }
         routesList.setOnItemClickListener { _, _, position, _ -> startActivity(RouteDetailsActivityNew.newIntent(this, routes[position])) }
 
@@ -61,7 +63,10 @@ class MainActivity : BaseActivityNew() {
                     systemsList.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_single_choice, it.map { system -> system.name })
                     systemsList.setItemChecked(it.indexOfFirst { system -> system.abbr == userPreferences.system?.abbr }, true)
                 },
-                userPreferences.systemObservable.subscribe { title = it.name },
+                userPreferences.systemObservable.subscribe { system ->
+                    title = system.name
+                    systemButtons.forEach { it.isEnabled = true }
+                },
                 component.routesDao().turnedOnRoutesObservable
                         .observeOn(component.uiScheduler())
                         .subscribe {
