@@ -65,8 +65,9 @@ class BusDaoNew @Inject constructor(
         busErrorObservable = busObservable
                 .errorOrEmptyObservable()
 
-        // get bus system
-        busSystemObservable = Observable.fromCallable { userPreferences.system.toOption() }
+        // get bus system: none until one is chosen, then each system chosen
+        busSystemObservable = userPreferences.systemObservable.map { it.toOption() }
+                .startWith(Observable.fromCallable { userPreferences.system.toOption() }.filter { it.isEmpty() })
                 .replay(1)
                 .refCount()
 

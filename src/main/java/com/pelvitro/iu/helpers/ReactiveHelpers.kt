@@ -314,7 +314,7 @@ fun <T> Task<T>.toObservable(): Observable<T> =
                     // A successful task emits exactly one value, followed by completion.
                     subscriber.onNext(task.result)
                 } else {
-                    subscriber.onError(Throwable())
+                    subscriber.onError(task.exception ?: Throwable())
                 }
                 subscriber.onCompleted()
             }
@@ -328,7 +328,7 @@ fun <T> Task<T>.toSingle(): Single<T> =
                     // listener runs.
                     subscriber.onSuccess(task.result)
                 } else {
-                    subscriber.onError(Throwable())
+                    subscriber.onError(task.exception ?: Throwable())
                 }
             }
         }

@@ -1,6 +1,8 @@
 package com.pelvitro.iu.helpers
 
+import android.os.Looper
 import arrow.core.Some
+import com.google.android.gms.tasks.Tasks
 import com.pelvitro.iu.errors.toMessage
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -13,6 +15,7 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import retrofit2.Response
 import retrofit2.adapter.rxjava.HttpException
 
@@ -46,6 +49,15 @@ class ErrorsTest {
         assertSame(TimeoutError, SocketTimeoutException().toDefaultError())
         assertSame(IllegalStateError, IllegalStateException().toDefaultError())
         assertSame(BaseError, RuntimeException().toDefaultError())
+    }
+
+    @Test
+    fun aFailedTaskPassesItsCauseOn() {
+        val errors = mutableListOf<DefaultError>()
+        Tasks.forException<Unit>(UnknownHostException()).toSingle().subscribe({}, { errors += it.toDefaultError() })
+        Tasks.forException<Unit>(UnknownHostException()).toObservable().subscribe({}, { errors += it.toDefaultError() })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(NoInternetConnectionError, NoInternetConnectionError), errors)
     }
 
     @Test
