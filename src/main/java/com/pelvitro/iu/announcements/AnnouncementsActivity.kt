@@ -11,7 +11,6 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -173,7 +172,6 @@ class AnnouncementsActivity : BaseActivityNew() {
             @ActivityScope
             @Provides
             fun errorManager(activity: AppCompatActivity): ErrorManager<DefaultError> {
-                activity as FragmentActivity
                 return ErrorManager(listOf(
                         ProgressVisibilityErrorHandler(activity.findViewById(R.id.announcements_progress)),
                         EmptyErrorHandler(activity.findViewById(R.id.announcements_empty_view) as ViewGroup),

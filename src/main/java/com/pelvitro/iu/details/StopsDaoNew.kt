@@ -66,10 +66,9 @@ class StopsDaoNew @Inject constructor(
         // subscribers get the last result at once.
         this.stopsObservable = serviceObservable
                 .flatMap { service ->
-                    val stopsObservable = service.stops
+                    service.stops
                             .subscribeOn(networkScheduler)
-
-                    stopsObservable.toEither()
+                            .toEither()
                 }
                 .refresh(refreshSubject.throttleFirst(5, TimeUnit.SECONDS, uiScheduler))
                 .repeatOnErrorOrNetwork(networkObservableProvider, uiScheduler)

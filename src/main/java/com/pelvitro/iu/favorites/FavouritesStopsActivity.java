@@ -103,11 +103,11 @@ public class FavouritesStopsActivity extends BaseActivity {
                 .compose(this.<Stop>bindToLifecycle())
                 .subscribe(new Action1<Stop>() {
                     @Override
-                    public void call(final Stop stopId) {
+                    public void call(final Stop stop) {
                         final Intent intent = new Intent();
                         // The extra holds the whole Stop object, not an id. The caller must read
                         // it under this exact key.
-                        intent.putExtra("stop_id_extra", stopId);
+                        intent.putExtra("stop_id_extra", stop);
                         setResult(RESULT_OK, intent);
                         finish();
                     }
@@ -195,10 +195,9 @@ public class FavouritesStopsActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        final int i = item.getItemId();
         // Home goes through onBackPressed so the toolbar and the back key share the presenter's
         // cancel-or-finish decision.
-        if (i == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             this.onBackPressed();
             return true;
         }

@@ -30,8 +30,6 @@ import com.jakewharton.rxbinding.view.RxView
 import dagger.BindsInstance
 import dagger.Provides
 
-import java.io.Serializable
-
 import javax.inject.Named
 
 import rx.Observable
@@ -76,9 +74,8 @@ class FavouritesStopsActivityNew : BaseActivityNew() {
                     toolbar.setBackgroundColor(it)
                     val bar = findViewById<ProgressBar>(R.id.favourites_progress)
                     bar.tint(it)
-                    val fsan = this
-                    val view = fsan.findViewById<ImageView>(R.id.favourites_empty_image)
-                    fsan.changeImageColor(view, R.drawable.ic_empty_fav, it)
+                    val view = findViewById<ImageView>(R.id.favourites_empty_image)
+                    changeImageColor(view, R.drawable.ic_empty_fav, it)
                 },
                 component.presenter.deleteModeObservable.subscribe{
                     val toolbar = findViewById<Toolbar>(R.id.system_toolbar)
@@ -92,9 +89,8 @@ class FavouritesStopsActivityNew : BaseActivityNew() {
                 component.presenter.emptyViewVisibilityObservable.subscribe(
                         RxView.visibility(findViewById<LinearLayout>(R.id.favourites_empty_view))),
                 component.presenter.openStopDetailsObservable.subscribe {
-                    // Callers read the chosen stop under "stop_id_extra"; the cast throws if the
-                    // emitted value is not Serializable.
-                    setResult(Activity.RESULT_OK, Intent().putExtra("stop_id_extra", it as Serializable))
+                    // Callers read the chosen stop under "stop_id_extra".
+                    setResult(Activity.RESULT_OK, Intent().putExtra("stop_id_extra", it))
                     finish()
                 },
                 component.presenter.progressVisibilityObservable.subscribe(

@@ -60,9 +60,9 @@ public class FavouritesStopsViewManager implements ViewHolderManager {
         public Holder(@Nonnull final View itemView) {
             super(itemView);
             layout = itemView;
-            nameText = (TextView) itemView.findViewById(com.pelvitro.iu.summitstage.R.id.stop_name);
-            routesText = (TextView) itemView.findViewById(com.pelvitro.iu.summitstage.R.id.stop_routes);
-            checkBox = (CheckBox) itemView.findViewById(com.pelvitro.iu.summitstage.R.id.stop_delete_check);
+            nameText = itemView.findViewById(com.pelvitro.iu.summitstage.R.id.stop_name);
+            routesText = itemView.findViewById(com.pelvitro.iu.summitstage.R.id.stop_routes);
+            checkBox = itemView.findViewById(com.pelvitro.iu.summitstage.R.id.stop_delete_check);
             dotView = itemView.findViewById(com.pelvitro.iu.summitstage.R.id.stop_dot);
         }
 
